@@ -111,11 +111,11 @@ public class ExternReceiver extends BroadcastReceiver {
                         JSONObject valor = jsonArray.getJSONObject(i);
                         try {
                         RegistroGps registro = new RegistroGps();
-                        registro.precision = Integer.parseInt(valor.getString("altitud"));
+                        registro.accuracy = Integer.parseInt(valor.getString("altitud"));
                         registro.speed = Float.parseFloat(valor.getString("distancia"));
                         registro.latitude = valor.getDouble("latitud");
                         registro.longitude = valor.getDouble("longitud");
-                        registro.pulse = Integer.parseInt(valor.getString("pulso"));
+                        registro.heartRate = Integer.parseInt(valor.getString("pulso"));
                         registro.distance = Float.parseFloat(valor.getString("velocidad"));
                         registro.altitude = BigDecimal.valueOf(valor.getDouble("precision")).floatValue();
                         Date date = new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(valor.getString("tiempo").substring(0, 15));
