@@ -106,6 +106,7 @@ public class ExternReceiver extends BroadcastReceiver {
 
                     jsonArray = new JSONArray();
                     jsonArray = json.getJSONArray("gps");
+                    Util.registrosGps.clear();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject valor = jsonArray.getJSONObject(i);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
@@ -66,6 +67,7 @@ private Notification getNotification(boolean conTexto) {
     Notification notification = new Notification(R.drawable.ic_launcher,
     		"Speed Amazfit", when);
     notification.flags |= Notification.FLAG_NO_CLEAR;
+    notification.contentIntent = intent;
     return notification;
 }
 
@@ -307,7 +309,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
 		FileEncoder encode;
 		try {
 		// Create the FIT file encoder
-	    	encode = new FileEncoder(new File("/sdcard/strava.fit"),
+	    	encode = new FileEncoder(new File(Environment.getExternalStorageDirectory(), "strava.fit"),
 	                Fit.ProtocolVersion.V2_0);
     	} catch (FitRuntimeException e) {
     		Util.logDebug("Error opening file: " + e.getMessage());
@@ -417,7 +419,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
 			  	return response;
       		  }
       		});
-    		File file = new File("sdcard/strava.fit");
+    		File file = new File(Environment.getExternalStorageDirectory(), "strava.fit");
     		MultipartBody requestBody = new MultipartBody.Builder()
     			      .setType(MultipartBody.FORM)
     			      .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
@@ -427,7 +429,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
     		Request request;
     		request = new Request.Builder()
     		        .header("Authorization", "Bearer "+Util.stravaCode)
-    		        .url("https://www.strava.com/api/v3/uploads")
+    		        .url(Util.urlStrava)
     		        .post(requestBody)
     		        .build();
     		OkHttpClient client = builder.build();
