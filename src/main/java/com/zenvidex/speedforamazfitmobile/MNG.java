@@ -319,7 +319,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
 		FileIdMesg fileIdMesg = new FileIdMesg();
 		// Set the contents of the file id
 		fileIdMesg.setManufacturer(15);
-		fileIdMesg.setType(com.garmin.fit.File.WORKOUT);
+		fileIdMesg.setType(com.garmin.fit.File.ACTIVITY);
 		fileIdMesg.setProduct(4);
 		fileIdMesg.setSerialNumber((long) 1701);
 		Date date1=new Date();

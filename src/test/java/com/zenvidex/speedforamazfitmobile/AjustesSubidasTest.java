@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garmin.fit.Decode;
+import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.MesgNum;
 import com.garmin.fit.RecordMesg;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -159,13 +160,17 @@ public class AjustesSubidasTest {
 
         File fit = new File(Environment.getExternalStorageDirectory(), "strava.fit");
         List<RecordMesg> puntos = new ArrayList<>();
+        List<FileIdMesg> ids = new ArrayList<>();
         try (InputStream entrada = new FileInputStream(fit)) {
             assertTrue(new Decode().read(entrada, mesg -> {
                 if (mesg.getNum() == MesgNum.RECORD) {
                     puntos.add(new RecordMesg(mesg));
+                } else if (mesg.getNum() == MesgNum.FILE_ID) {
+                    ids.add(new FileIdMesg(mesg));
                 }
             }));
         }
+        assertEquals(com.garmin.fit.File.ACTIVITY, ids.get(0).getType());
         assertEquals(3, puntos.size());
         RecordMesg punto = puntos.get(2);
         assertEquals(INICIO + 20000, punto.getTimestamp().getDate().getTime());
