@@ -86,6 +86,15 @@ public class Transporter {
         context.bindService(new Intent(context, TransportService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
+    public void disconnectTransportService() {
+        if (service != null) {
+            service.unregisterDataListener(module);
+            service.unregisterChannelListener(module);
+        }
+        context.unbindService(connection);
+        service = null;
+    }
+
     public void send(String action, DataBundle bundle) {
         TransportDataItem item = new TransportDataItem(module);
         item.addAction(action);

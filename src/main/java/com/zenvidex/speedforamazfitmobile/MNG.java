@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.widget.Toast;
@@ -105,8 +107,12 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 			// With no client and no activity to build one, the method gives up before uploading
 			// anything.
 			if (Util.actividad==null) {
-				Toast.makeText(getApplicationContext(), 
-						"Error connecting with Google Fit", Toast.LENGTH_LONG).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), 
+								"Error connecting with Google Fit", Toast.LENGTH_LONG).show();
+					}
+				});
 		        return false;
 			} else {
 				Util.actividad.runOnUiThread(new Runnable() {
@@ -414,6 +420,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
                 	Util.logDebug("Error: " + tryCount);
                 	tryCount++;
                 	// retry the request
+                	response.close();
                 	response = chain.proceed(request);
                 }
 			  	return response;
@@ -435,6 +442,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
     		OkHttpClient client = builder.build();
     		Response response=client.newCall(request).execute();
     		Util.logDebug("response: " + response.toString());
+    		response.close();
         }
     	// The result is true once the file has been closed. The upload's HTTP status only goes to
     	// the log, and with no token nothing is uploaded.
@@ -633,6 +641,7 @@ public IBinder onBind(Intent intent) {
 		Util.logDebug("onDestroy");
 		//notificar servicio detenido
 		enviarEstadoConexion(false);
+		transporter.disconnectTransportService();
 	}
 	
 	@Override
