@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ExternReceiver extends BroadcastReceiver {
-    String pendingData = "";
+    static String pendingData = "";
     private void enviarM2d(String accion, String data, Context context) {
         accion = "com.example.speed." + accion;
         Util.servicio.send(accion, data);
