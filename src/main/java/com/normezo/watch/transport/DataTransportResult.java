@@ -14,7 +14,7 @@ public class DataTransportResult implements Parcelable {
     public static final int RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED = 4;
     public static final int RESULT_OK = 0;
 
-    public static final Creator<DataTransportResult> CREATOR = new Creator() {
+    public static final Creator<DataTransportResult> CREATOR = new Creator<DataTransportResult>() {
         public DataTransportResult createFromParcel(Parcel in) {
             return new DataTransportResult(in);
         }
@@ -41,19 +41,19 @@ public class DataTransportResult implements Parcelable {
     public String toString() {
         String str = "NONE";
         switch (this.resultCode) {
-            case 0:
+            case RESULT_OK:
                 str = "OK";
                 break;
-            case 1:
+            case RESULT_FAILED_CHANNEL_UNAVAILABLE:
                 str = "FAILED_CHANNEL_UNAVAILABLE";
                 break;
-            case 2:
+            case RESULT_FAILED_LINK_DISCONNECTED:
                 str = "FAILED_LINK_DISCONNECTED";
                 break;
-            case 3:
+            case RESULT_FAILED_IWDS_CRASH:
                 str = "FAILED_IWDS_CRASH";
                 break;
-            case 4:
+            case RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED:
                 str = "FAILED_TRANSPORT_SERVICE_UNCONNECTED";
                 break;
         }
@@ -75,7 +75,7 @@ public class DataTransportResult implements Parcelable {
     }
 
     public DataTransportResult(Parcel in) {
-        this.dataItem = (TransportDataItem) in.readParcelable(TransportDataItem.class.getClassLoader());
+        this.dataItem = in.readParcelable(TransportDataItem.class.getClassLoader());
         this.resultCode = in.readInt();
     }
 }

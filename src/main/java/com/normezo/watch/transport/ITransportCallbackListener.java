@@ -86,7 +86,7 @@ public interface ITransportCallbackListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Answered with the descriptor alone, with no token check and no exception header.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.normezo.watch.transport.ITransportCallbackListener");
                     return true;
                 default:
@@ -95,5 +95,5 @@ public interface ITransportCallbackListener extends IInterface {
         }
     }
 
-    public void onResultBack(DataTransportResult dataTransportResult) throws RemoteException;
+    public void onResultBack(DataTransportResult result) throws RemoteException;
 }

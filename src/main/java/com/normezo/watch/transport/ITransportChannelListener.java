@@ -24,16 +24,12 @@ public interface ITransportChannelListener extends IInterface {
             }
 
             public void onChannelChanged(boolean connected) throws RemoteException {
-                // The boolean travels as an int, 1 for connected and 0 otherwise.
-                int i = 0;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.normezo.watch.transport.ITransportChannelListener");
-                    if (connected) {
-                        i = 1;
-                    }
-                    _data.writeInt(i);
+                    // The boolean travels as an int, 1 for connected and 0 otherwise.
+                    _data.writeInt(connected ? 1 : 0);
                     // A synchronous call, so the caller waits until the listener's
                     // onChannelChanged returns.
                     this.remote.transact(1, _data, _reply, 0);
@@ -78,7 +74,7 @@ public interface ITransportChannelListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Answers with only the descriptor, with no token check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.normezo.watch.transport.ITransportChannelListener");
                     return true;
                 default:

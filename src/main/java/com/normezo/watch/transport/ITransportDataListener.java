@@ -83,7 +83,7 @@ public interface ITransportDataListener extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Answered with the descriptor only.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.normezo.watch.transport.ITransportDataListener");
                     return true;
                 default:
@@ -92,5 +92,5 @@ public interface ITransportDataListener extends IInterface {
         }
     }
 
-    void onDataReceived(TransportDataItem transportDataItem) throws RemoteException;
+    void onDataReceived(TransportDataItem item) throws RemoteException;
 }

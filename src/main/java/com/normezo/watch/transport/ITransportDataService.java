@@ -325,7 +325,7 @@ public interface ITransportDataService extends IInterface {
                     reply.writeNoException();
                     return true;
                 // A descriptor query, answered without token check or exception header.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.normezo.watch.transport.ITransportDataService");
                     return true;
                 // Unknown codes fall through to Binder's default handling.
@@ -335,24 +335,21 @@ public interface ITransportDataService extends IInterface {
         }
     }
 
-    /**
-     * Parameter roles follow the proxy: key or modulePath first, then the listener or item.
-     */
-    void registerChannelListener(String str, ITransportChannelListener iTransportChannelListener);
+    void registerChannelListener(String key, ITransportChannelListener listener);
 
-    void registerComponentName(ComponentName componentName, String str) throws RemoteException;
+    void registerComponentName(ComponentName name, String transportTag) throws RemoteException;
 
-    void registerDataListener(String str, ITransportDataListener iTransportDataListener);
+    void registerDataListener(String modulePath, ITransportDataListener listener);
 
-    void registersendCallbackListener(ITransportCallbackListener iTransportCallbackListener);
+    void registersendCallbackListener(ITransportCallbackListener listener);
 
-    void sendData(TransportDataItem transportDataItem);
+    void sendData(TransportDataItem item);
 
-    void sendDataTo(String str, TransportDataItem transportDataItem);
+    void sendDataTo(String tag, TransportDataItem item);
 
-    void unregisterChannelListener(String str);
+    void unregisterChannelListener(String key);
 
-    void unregisterDataListener(String str);
+    void unregisterDataListener(String modulePath);
 
-    void unregistersendCallbackListener(ITransportCallbackListener iTransportCallbackListener);
+    void unregistersendCallbackListener(ITransportCallbackListener listener);
 }

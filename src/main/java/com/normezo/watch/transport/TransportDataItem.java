@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class TransportDataItem implements Parcelable {
-    public static final Creator<TransportDataItem> CREATOR = new Creator() {
+    public static final Creator<TransportDataItem> CREATOR = new Creator<TransportDataItem>() {
         public TransportDataItem createFromParcel(Parcel in) {
             return new TransportDataItem(in);
         }
@@ -93,16 +93,10 @@ public class TransportDataItem implements Parcelable {
     }
 
     public String toString() {
-        Object obj;
         StringBuilder sb = new StringBuilder();
         // Shows the bundle's entry count, not its contents.
         sb.append("[").append(this.uri).append(", Time=").append(this.createTime).append(", Data=");
-        if (this.data != null) {
-            obj = Integer.valueOf(this.data.size());
-        } else {
-            obj = "null";
-        }
-        return sb.append(obj).append("]").toString();
+        return sb.append(this.data != null ? this.data.size() : "null").append("]").toString();
     }
 
     public void writeToParcel(Parcel dest, int flags) {
