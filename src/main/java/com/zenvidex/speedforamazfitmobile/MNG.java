@@ -3,7 +3,6 @@ package com.zenvidex.speedforamazfitmobile;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -22,7 +21,9 @@ import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.Fit;
 import com.garmin.fit.FitRuntimeException;
+import com.garmin.fit.Manufacturer;
 import com.garmin.fit.RecordMesg;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -60,7 +61,6 @@ private static HashMap<String,String> attributes=new HashMap<String,String>();
 
 private Notification getNotification(boolean conTexto) {
     long when = System.currentTimeMillis();
-    Context context=getApplicationContext();
     Intent notificationIntent = new Intent(this, MainActivity.class);
 	// This extra is set for MainActivity when it is opened from the notification.
 	notificationIntent.putExtra("Speed",true);
@@ -80,7 +80,7 @@ protected void loadSettings() {
     Util.utilizarSensor = prefs.getBoolean("useSensor", Util.utilizarSensor);
     // The setting is stored as a string and converted here, with the current value as the
     // fallback. A non-numeric string throws out of loadSettings, and therefore out of onCreate.
-    Util.avisoPulsoMaximo = new Integer(prefs.getString("avisoPulsoMaximo", "" + Util.avisoPulsoMaximo));
+    Util.avisoPulsoMaximo = Integer.parseInt(prefs.getString("avisoPulsoMaximo", "" + Util.avisoPulsoMaximo));
     Util.googleFit = prefs.getBoolean("googleFit", Util.googleFit);
     Util.strava = prefs.getBoolean("strava", Util.strava);
     Util.pausaAutomatica = prefs.getBoolean("pause", Util.pausaAutomatica);
@@ -155,12 +155,11 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 	    		String nombre="Speed_"+tiempoInicio.format("%d%m%y_%H%M%S");
 	    		Util.logDebug("nombre: " + nombre);
 	    		/***************** dataSource de ubicación **************/
-			    com.google.android.gms.fitness.data.DataSource.Builder dataSourceBuilder;
-				dataSourceBuilder = new com.google.android.gms.fitness.data.DataSource.Builder()
+			    DataSource.Builder dataSourceBuilder = new DataSource.Builder()
 				        .setDataType(DataType.TYPE_LOCATION_SAMPLE)
 				        .setName(nombre)
 				        .setAppPackageName(getApplicationContext())
-				        .setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW);
+				        .setType(DataSource.TYPE_RAW);
 				    
 				//create datasource
 				DataSource dataSource = dataSourceBuilder.build();
@@ -179,19 +178,18 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 					//set field values
 					dataPoint1.getValue(Field.FIELD_LONGITUDE).setFloat((float) registrosGpsTratar.get(i1).longitude);
 					dataPoint1.getValue(Field.FIELD_LATITUDE).setFloat((float) registrosGpsTratar.get(i1).latitude);
-					dataPoint1.getValue(Field.FIELD_ALTITUDE).setFloat((float) registrosGpsTratar.get(i1).altitude);
+					dataPoint1.getValue(Field.FIELD_ALTITUDE).setFloat(registrosGpsTratar.get(i1).altitude);
 					dataPoint1.getValue(Field.FIELD_ACCURACY).setFloat(registrosGpsTratar.get(i1).accuracy);
 					//add datapoint to dataset
 					dataSet.add(dataPoint1);
 		    	}
 
 		    	/***************** dataSource de pulsaciones **************/
-			    com.google.android.gms.fitness.data.DataSource.Builder dataSourceBuilder2;
-				dataSourceBuilder2 = new com.google.android.gms.fitness.data.DataSource.Builder()
+			    DataSource.Builder dataSourceBuilder2 = new DataSource.Builder()
 				        .setDataType(DataType.TYPE_HEART_RATE_BPM)
 				        .setName(nombre)
 				        .setAppPackageName(getApplicationContext())
-				        .setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW);
+				        .setType(DataSource.TYPE_RAW);
 				    
 				//create datasource
 				DataSource dataSource2 = dataSourceBuilder2.build();
@@ -207,18 +205,17 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 			    		break;
 			    	dataPoint2.setTimestamp(registrosGpsTratar.get(i1).time.toMillis(false), TimeUnit.MILLISECONDS);
 					//set field values
-					dataPoint2.getValue(Field.FIELD_BPM).setFloat((float) registrosGpsTratar.get(i1).heartRate);
+					dataPoint2.getValue(Field.FIELD_BPM).setFloat(registrosGpsTratar.get(i1).heartRate);
 					//add datapoint to dataset
 					dataSet2.add(dataPoint2);
 		    	}
 		    	
 		    	/***************** dataSource de velocidad **************/
-			    com.google.android.gms.fitness.data.DataSource.Builder dataSourceBuilder3;
-				dataSourceBuilder3 = new com.google.android.gms.fitness.data.DataSource.Builder()
+			    DataSource.Builder dataSourceBuilder3 = new DataSource.Builder()
 				        .setDataType(DataType.TYPE_SPEED)
 				        .setName(nombre)
 				        .setAppPackageName(getApplicationContext())
-				        .setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW);
+				        .setType(DataSource.TYPE_RAW);
 				    
 				//create datasource
 				DataSource dataSource3 = dataSourceBuilder3.build();
@@ -234,18 +231,17 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 			    		break;
 			    	dataPoint3.setTimestamp(registrosGpsTratar.get(i1).time.toMillis(false), TimeUnit.MILLISECONDS);
 					//set field values
-					dataPoint3.getValue(Field.FIELD_SPEED).setFloat((float) registrosGpsTratar.get(i1).speed);
+					dataPoint3.getValue(Field.FIELD_SPEED).setFloat(registrosGpsTratar.get(i1).speed);
 					//add datapoint to dataset
 					dataSet3.add(dataPoint3);
 		    	}
 		    	
 		    	/***************** dataSource de distance **************/
-			    com.google.android.gms.fitness.data.DataSource.Builder dataSourceBuilder4;
-				dataSourceBuilder4 = new com.google.android.gms.fitness.data.DataSource.Builder()
+			    DataSource.Builder dataSourceBuilder4 = new DataSource.Builder()
 				        .setDataType(DataType.TYPE_DISTANCE_DELTA)
 				        .setName(nombre)
 				        .setAppPackageName(getApplicationContext())
-				        .setType(com.google.android.gms.fitness.data.DataSource.TYPE_RAW);
+				        .setType(DataSource.TYPE_RAW);
 				    
 				//create datasource
 				DataSource dataSource4 = dataSourceBuilder4.build();
@@ -261,7 +257,7 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 			    		break;
 			    	dataPoint4.setTimestamp(registrosGpsTratar.get(i1).time.toMillis(false), TimeUnit.MILLISECONDS);
 					//set field values
-					dataPoint4.getValue(Field.FIELD_DISTANCE).setFloat((float) registrosGpsTratar.get(i1).distance);
+					dataPoint4.getValue(Field.FIELD_DISTANCE).setFloat(registrosGpsTratar.get(i1).distance);
 					//add datapoint to dataset
 					dataSet4.add(dataPoint4);
 		    	}
@@ -285,7 +281,7 @@ public boolean generateGoogleFit (Time tiempoInicio, Time tiempoFin, int workout
 		    	    .addDataSet(dataSet4)
 		    	    .build();
 				//grabar en historial
-	    		com.google.android.gms.common.api.Status insertStatus = Fitness.SessionsApi.
+	    		Status insertStatus = Fitness.SessionsApi.
 	    		        insertSession(Util.mClient, request)
 	    		                .await(2, TimeUnit.MINUTES);
 	    		 
@@ -324,10 +320,10 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
 		//File id
 		FileIdMesg fileIdMesg = new FileIdMesg();
 		// Set the contents of the file id
-		fileIdMesg.setManufacturer(15);
+		fileIdMesg.setManufacturer(Manufacturer.DYNASTREAM);
 		fileIdMesg.setType(com.garmin.fit.File.ACTIVITY);
 		fileIdMesg.setProduct(4);
-		fileIdMesg.setSerialNumber((long) 1701);
+		fileIdMesg.setSerialNumber(1701L);
 		Date date1=new Date();
 		date1.setTime(tiempoInicio.toMillis(false));
 		fileIdMesg.setTimeCreated(new DateTime(date1));
@@ -383,14 +379,14 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
 				// FIT stores positions as semicircles, where 2^31 units span 180 degrees, so
 				// degrees are divided by 180/2^31. For example, 45.0 degrees becomes 536870912,
 				// and -90.0 becomes -1073741824.
-				recordMesg.setPositionLat((int) ((double) registrosGpsTratar.get(i1).latitude/((double)180 / Math.pow(2, 31))));
-				recordMesg.setPositionLong((int) ((double) registrosGpsTratar.get(i1).longitude/((double)180 / Math.pow(2, 31))));
+				recordMesg.setPositionLat((int) (registrosGpsTratar.get(i1).latitude/(180 / Math.pow(2, 31))));
+				recordMesg.setPositionLong((int) (registrosGpsTratar.get(i1).longitude/(180 / Math.pow(2, 31))));
 				recordMesg.setHeartRate((short) registrosGpsTratar.get(i1).heartRate);
 				// FIT record distance is cumulative, unlike the per-point delta sent to Google
 				// Fit. Per-point distances of 10, 12 and 8 are written as 10, 22 and 30.
 				distanceV2+=registrosGpsTratar.get(i1).distance;
-				recordMesg.setDistance((float) distanceV2);
-				recordMesg.setSpeed((float) registrosGpsTratar.get(i1).speed);
+				recordMesg.setDistance(distanceV2);
+				recordMesg.setSpeed(registrosGpsTratar.get(i1).speed);
 				encode.write(recordMesg); // Encode the record message
 	    	}
     	}
@@ -433,8 +429,7 @@ public boolean generateStravaFit (Time tiempoInicio, Time tiempoFin, int workout
     			      .addFormDataPart("activity_type", "ride")
     			      .addFormDataPart("data_type", "fit")
     			      .build();
-    		Request request;
-    		request = new Request.Builder()
+    		Request request = new Request.Builder()
     		        .header("Authorization", "Bearer "+Util.stravaCode)
     		        .url(Util.urlStrava)
     		        .post(requestBody)
@@ -472,7 +467,7 @@ public void grabarJson (){
                 	String tiempoInicio=""+elemento.beginTime.toMillis(false);
                 	String tiempoFin=""+elemento.endTime.toMillis(false);
                 	// The number is 1-based and is never read back.
-                	daux.put("numero", "" + (i1));
+                	daux.put("numero", "" + i1);
                 	daux.put("fechaEjercicio", fechaEjercicio);
                 	daux.put("distancia", ""+elemento.distance);
                 	daux.put("altitudMaxima", ""+elemento.maxAltitude);
@@ -552,9 +547,7 @@ public void leerRegistros () {
         String json= settings.getString("json", "");
         JSONObject object = new JSONObject(json);
         //Palpo si tengo registros
-        JSONArray valores;
-        valores = new JSONArray();
-        valores=object.getJSONArray("valores");
+        JSONArray valores=object.getJSONArray("valores");
         for (int i1=0;i1<valores.length();i1++) {
             JSONObject fila =valores.getJSONObject(i1);
             Registro reg=new Registro();
