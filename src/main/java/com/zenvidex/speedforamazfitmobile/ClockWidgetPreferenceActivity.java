@@ -31,9 +31,9 @@ public class ClockWidgetPreferenceActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preferences);
 
         // Get the custom preference
-        CheckBoxPreference autostartPref = (CheckBoxPreference) findPreference("debug");
-        autostartPref.setChecked(Util.debugMode);
-        autostartPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        CheckBoxPreference debugPref = (CheckBoxPreference) findPreference("debug");
+        debugPref.setChecked(Util.debugMode);
+        debugPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Util.debugMode = (Boolean) newValue;

@@ -35,7 +35,7 @@ public class ExternReceiver extends BroadcastReceiver {
                     Util.logDebug("data: " + data);
                     JSONObject json = new JSONObject(data);
                     Util.estadoConexion = json.getBoolean("estado");
-                    Util.logDebug("Estado Conexion: " + Util.estadoConexion+"");
+                    Util.logDebug("Estado Conexion: " + Util.estadoConexion);
                     Util.servicio.enviarEstadoConexion(true);
                 }
             } catch (Exception ignored) {
@@ -63,8 +63,7 @@ public class ExternReceiver extends BroadcastReceiver {
                         pendingData = "";
                     }
                     JSONObject json = new JSONObject(data);
-                    JSONArray jsonArray = new JSONArray();
-                    jsonArray = json.getJSONArray("valores");
+                    JSONArray jsonArray = json.getJSONArray("valores");
                     int maxSpeed = 0;
                     Time tiempoInicio = null;
                     Time tiempoFin = null;
@@ -104,7 +103,6 @@ public class ExternReceiver extends BroadcastReceiver {
                         Util.registros.add(registro);
                     }
 
-                    jsonArray = new JSONArray();
                     jsonArray = json.getJSONArray("gps");
                     Util.registrosGps.clear();
 
@@ -120,9 +118,8 @@ public class ExternReceiver extends BroadcastReceiver {
                         registro.distance = Float.parseFloat(valor.getString("velocidad"));
                         registro.altitude = BigDecimal.valueOf(valor.getDouble("precision")).floatValue();
                         Date date = new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(valor.getString("tiempo").substring(0, 15));
-                        Time t = new Time();
-                        t.set(date.getTime());
-                        registro.time = t;
+                        registro.time = new Time();
+                        registro.time.set(date.getTime());
                         Util.registrosGps.add(registro);
                         }
                         catch(Exception e) {

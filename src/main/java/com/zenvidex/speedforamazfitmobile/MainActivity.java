@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     public void update() {
         ((TextView) findViewById(R.id.estadoConexion)).setText(Util.estadoConexion ? R.string.conectado : R.string.desconectado);
         ((TextView) findViewById(R.id.version)).setText(getString(R.string.version, Util.watchVersion));
-        LinearLayout lista = (LinearLayout) findViewById(R.id.listaRegistros);
+        LinearLayout lista = findViewById(R.id.listaRegistros);
         lista.removeAllViews();
         for (Registro registro : Util.registros) {
             TextView fila = new TextView(this);
